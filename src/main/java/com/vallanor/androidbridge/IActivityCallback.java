@@ -1,0 +1,9 @@
+package com.vallanor.androidbridge;
+
+public interface IActivityCallback {
+    void onPause();
+
+    void onResume();
+
+    void onStop();
+}

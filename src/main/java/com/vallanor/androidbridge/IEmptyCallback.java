@@ -1,0 +1,5 @@
+package com.vallanor.androidbridge;
+
+public interface IEmptyCallback {
+    void onDone();
+}

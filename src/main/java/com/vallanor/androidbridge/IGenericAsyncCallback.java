@@ -1,0 +1,5 @@
+package com.vallanor.androidbridge;
+
+public interface IGenericAsyncCallback {
+    void onDone(boolean success, String result);
+}

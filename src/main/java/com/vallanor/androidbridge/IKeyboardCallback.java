@@ -1,0 +1,5 @@
+package com.vallanor.androidbridge;
+
+public interface IKeyboardCallback {
+    void onChanged(boolean visible, int heightInPixels);
+}

@@ -1,0 +1,5 @@
+package com.vallanor.androidbridge;
+
+public interface IMessageCallback {
+    void onMessage(String message);
+}

@@ -1,0 +1,143 @@
+package com.vallanor.androidbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.vallanor.gwentthronebreaker.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewControllerTest {
+    private static final String SCHEME = "com.vallanor.gwentthronebreaker";
+    private final List<String> events = new ArrayList<>();
+    private MainActivity activity;
+    private WebView webView;
+
+    static Config config(String evaluationScript) {
+        Config config = new Config();
+        config.scheme = SCHEME;
+        config.gogSupportUrl = "support.example.com";
+        config.jsEvaluationScript = evaluationScript;
+        config.jsInjectionScript = "inject();";
+        return config;
+    }
+
+    static WebView webView(MainActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (WebView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean follow(final String url) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+    }
+
+    @Before
+    public void open() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AndroidBridge._ex_Main_Initialize(config("window.bridge = 1;"));
+        AndroidBridge._ex_WebView_Initialize(() -> events.add("opened"), () -> events.add("closed"), (visible, height) -> events.add("keyboard " + visible + " " + height));
+        AndroidBridge._ex_User_Initialize((result, data) -> events.add("signed in " + result + " '" + data + "'"));
+        AndroidBridge._ex_WebView_Open("https://login.example.com/");
+        idle();
+        webView = webView(activity);
+        events.clear();
+    }
+
+    @After
+    public void close() {
+        AndroidBridge._ex_WebView_Close();
+        idle();
+    }
+
+    @Test
+    public void openInjectAndClose() {
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().supportZoom());
+        assertEquals("window.bridge = 1;", shadowOf(webView).getLastEvaluatedJavascript());
+        assertEquals("https://login.example.com/", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://login.example.com/");
+        idle();
+        assertEquals("javascript:(()=>{inject();})();", shadowOf(webView).getLastLoadedUrl());
+        AndroidBridge._ex_WebView_InjectScript("more();");
+        assertEquals("javascript:(()=>{more();})();", shadowOf(webView).getLastLoadedUrl());
+        AndroidBridge._ex_WebView_Close();
+        idle();
+        assertNull(webView.getParent());
+        assertEquals(Arrays.asList("opened", "closed"), events);
+    }
+
+    @Test
+    public void schemeAndSupportLinksGoToTheSystemOthersStay() {
+        assertTrue(follow(SCHEME + "://signin?code=1"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(SCHEME + "://signin?code=1", started.getDataString());
+        idle();
+        assertEquals(Arrays.asList("signed in 0 ''"), events);
+
+        assertTrue(follow("https://support.example.com/help"));
+        assertEquals("https://support.example.com/help", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        assertTrue(follow("https://login.example.com/next"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("https://login.example.com/next", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void keyboardShownAndHidden() {
+        // Robolectric's visible frame is the display, so a shorter display plays the keyboard.
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(270);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        display.setHeight(470);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        idle();
+        assertEquals(Arrays.asList("keyboard true 200", "keyboard false 0"), events);
+    }
+
+    @Test
+    public void pageClosingItsWindowCallsClosed() {
+        shadowOf(webView).getWebChromeClient().onCloseWindow(webView);
+        idle();
+        assertEquals(Arrays.asList("closed"), events);
+    }
+
+    @Test
+    public void clearCookiesEmptiesEachValue() {
+        CookieManager cookies = CookieManager.getInstance();
+        cookies.setCookie("https://login.example.com/", "session=abc");
+        cookies.setCookie("https://login.example.com/", "lang=en");
+        AndroidBridge._ex_WebView_ClearCookies("https://login.example.com/");
+        assertEquals("session=; lang=", cookies.getCookie("https://login.example.com/"));
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the store's hand-out of its AssetPackManager: a Robolectric shadow of
+ * AssetPackManagerFactory.getInstance that gives a LocalAssetPackManager instead. robolectric.properties
+ * registers it and has Robolectric instrument the asset packs package.
+ */
+package com.vallanor.stubs;
+
+import android.content.Context;
+
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(AssetPackManagerFactory.class)
+public class ShadowAssetPackManagerFactory {
+    @Implementation
+    protected static AssetPackManager getInstance(Context context) {
+        return new LocalAssetPackManager(context);
+    }
+}
