@@ -1,8 +1,7 @@
 /*
- * Stand-in for the device's AndroidKeyStore, which Robolectric does not have. A JCA provider of that
- * name: an in-memory KeyStore and an RSA KeyPairGenerator that takes a KeyGenParameterSpec and keeps
- * the pair under the spec's alias, with a minimal certificate holding the public key. The RSA work is
- * the JDK's. The tests and the example install it, as a device has it; the main code never names it.
+ * Stand-in for the device's AndroidKeyStore, which Robolectric lacks: an in-memory KeyStore and an RSA
+ * KeyPairGenerator that takes a KeyGenParameterSpec and keeps the pair under its alias, with a minimal
+ * certificate holding the public key. The RSA work is the JDK's.
  */
 package com.vallanor.stubs;
 
@@ -16,7 +15,6 @@ import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
 import java.security.KeyStoreSpi;
-import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -28,37 +26,28 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Supplier;
 
 public final class AndroidKeyStoreProvider extends Provider {
     private static final String NAME = "AndroidKeyStore";
     private static final int DEFAULT_KEY_SIZE = 2048;
-    private final Map<String, KeyStore.PrivateKeyEntry> entries = new ConcurrentHashMap<>();
+    private static final Map<String, KeyStore.PrivateKeyEntry> ENTRIES = new ConcurrentHashMap<>();
 
     private AndroidKeyStoreProvider() {
         super(NAME, "1.0", "In-memory stand-in for the device's AndroidKeyStore");
-        addService("KeyStore", NAME, Store::new);
-        addService("KeyPairGenerator", "RSA", Generator::new);
+        put("KeyStore." + NAME, Store.class.getName());
+        put("KeyPairGenerator.RSA", Generator.class.getName());
     }
 
     /**
      * Replaces an earlier copy, so that each start begins with an empty keystore.
      */
     public static void install() {
+        ENTRIES.clear();
         Security.removeProvider(NAME);
         Security.addProvider(new AndroidKeyStoreProvider());
     }
 
-    private void addService(String type, String algorithm, Supplier<Object> factory) {
-        putService(new Service(this, type, algorithm, factory.getClass().getName(), null, null) {
-            @Override
-            public Object newInstance(Object constructorParameter) {
-                return factory.get();
-            }
-        });
-    }
-
-    private final class Generator extends KeyPairGeneratorSpi {
+    public static final class Generator extends KeyPairGeneratorSpi {
         private String alias;
         private int keySize;
 
@@ -80,7 +69,7 @@ public final class AndroidKeyStoreProvider extends Provider {
                 KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
                 rsa.initialize(keySize);
                 KeyPair pair = rsa.generateKeyPair();
-                entries.put(alias, new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[] {new PublicKeyCertificate(pair.getPublic())}));
+                ENTRIES.put(alias, new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[] {new PublicKeyCertificate(pair.getPublic())}));
                 return pair;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -88,23 +77,20 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    private final class Store extends KeyStoreSpi {
+    public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            KeyStore.PrivateKeyEntry entry = entries.get(alias);
-            return entry == null ? null : entry.getPrivateKey();
+            return ENTRIES.containsKey(alias) ? ENTRIES.get(alias).getPrivateKey() : null;
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            KeyStore.PrivateKeyEntry entry = entries.get(alias);
-            return entry == null ? null : entry.getCertificateChain();
+            return ENTRIES.containsKey(alias) ? ENTRIES.get(alias).getCertificateChain() : null;
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
-            KeyStore.PrivateKeyEntry entry = entries.get(alias);
-            return entry == null ? null : entry.getCertificate();
+            return ENTRIES.containsKey(alias) ? ENTRIES.get(alias).getCertificate() : null;
         }
 
         @Override
@@ -114,7 +100,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-            entries.put(alias, new KeyStore.PrivateKeyEntry((PrivateKey) key, chain));
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -129,27 +115,27 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void engineDeleteEntry(String alias) {
-            entries.remove(alias);
+            ENTRIES.remove(alias);
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            return Collections.enumeration(entries.keySet());
+            return Collections.enumeration(ENTRIES.keySet());
         }
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return entries.containsKey(alias);
+            return ENTRIES.containsKey(alias);
         }
 
         @Override
         public int engineSize() {
-            return entries.size();
+            return ENTRIES.size();
         }
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return entries.containsKey(alias);
+            return ENTRIES.containsKey(alias);
         }
 
         @Override

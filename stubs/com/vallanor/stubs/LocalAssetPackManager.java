@@ -1,9 +1,7 @@
 /*
- * Stand-in for the Play Store's side of Play Asset Delivery, which does not exist off a device: an
- * AssetPackManager that serves each sub-folder of one local folder, named by the system property
- * "assetpacks.store", as a pack of that name. A fetch copies the pack into the app's files folder on
- * the main looper and reports its states to the listeners. ShadowAssetPackManagerFactory hands it out
- * in place of the store's; the main code never names it.
+ * Stand-in for the Play Store's side of asset delivery: serves each sub-folder of the folder in the
+ * system property "assetpacks.store" as a pack. A fetch copies the pack into the app's files folder
+ * on the main looper and reports its states to the listeners.
  */
 package com.vallanor.stubs;
 
@@ -31,7 +29,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -49,12 +46,19 @@ public class LocalAssetPackManager implements AssetPackManager {
         this.context = context;
     }
 
-    private static long size(File folder) {
-        try (Stream<Path> files = Files.walk(folder.toPath())) {
-            return files.filter(Files::isRegularFile).mapToLong(file -> file.toFile().length()).sum();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    private static long size(File file) {
+        long size = file.isFile() ? file.length() : 0;
+        for (File child : file.isDirectory() ? file.listFiles() : new File[0]) {
+            size += size(child);
         }
+        return size;
+    }
+
+    private static void delete(File file) {
+        for (File child : file.isDirectory() ? file.listFiles() : new File[0]) {
+            delete(child);
+        }
+        file.delete();
     }
 
     private static AssetPackState state(String name, int status, int errorCode, long done, long total) {
@@ -102,7 +106,7 @@ public class LocalAssetPackManager implements AssetPackManager {
         }
         File source = source(name);
         if (!source.isDirectory()) {
-            report(state(name, AssetPackStatus.FAILED, AssetPackErrorCode.PACK_UNAVAILABLE, 0, 0));
+            report(currentState(name));
             return;
         }
         long total = size(source);
@@ -233,14 +237,7 @@ public class LocalAssetPackManager implements AssetPackManager {
 
     @Override
     public Task<Void> removePack(String packName) {
-        File pack = installed(packName);
-        if (pack.isDirectory()) {
-            try (Stream<Path> walk = Files.walk(pack.toPath())) {
-                walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        delete(installed(packName));
         return Tasks.a(null);
     }
 

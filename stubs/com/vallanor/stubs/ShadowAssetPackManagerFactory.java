@@ -1,7 +1,6 @@
 /*
- * Stand-in for the store's hand-out of its AssetPackManager: a Robolectric shadow of
- * AssetPackManagerFactory.getInstance that gives a LocalAssetPackManager instead. robolectric.properties
- * registers it and has Robolectric instrument the asset packs package.
+ * Stand-in for the store's hand-out of its AssetPackManager: gives a LocalAssetPackManager instead.
+ * robolectric.properties registers this shadow and has Robolectric instrument its package.
  */
 package com.vallanor.stubs;
 

@@ -17,20 +17,8 @@ public class Logger {
     private static final String SEVERITY_LETTERS = "VDIWEA";
     private static final int MAX_CONSOLE_MESSAGES = 500;
     private static final SimpleDateFormat CONSOLE_TIME = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
-    private static final ArrayDeque<ConsoleMessage> s_ConsoleMessages = new ArrayDeque<>();
+    private static final ArrayDeque<String> s_ConsoleLines = new ArrayDeque<>();
     private static ILogCallback s_Callback;
-
-    private static class ConsoleMessage {
-        final String time;
-        final int severity;
-        final String text;
-
-        ConsoleMessage(String time, int severity, String text) {
-            this.time = time;
-            this.severity = severity;
-            this.text = text;
-        }
-    }
 
     public static void initialize(ILogCallback callback) {
         s_Callback = callback;
@@ -49,13 +37,14 @@ public class Logger {
     }
 
     /**
-     * The console time has no year, so messages compare by their time text. Oldest first.
+     * Oldest first. The console time has no year, and each line starts with it, so a line compares
+     * with startTime as its time does. The severity's letter follows the time.
      */
     public static synchronized ArrayList<String> getLastConsoleMessages(String startTime, int logLevel) {
         ArrayList<String> lines = new ArrayList<>();
-        for (ConsoleMessage message : s_ConsoleMessages) {
-            if (message.severity >= logLevel && message.time.compareTo(startTime) >= 0) {
-                lines.add(message.time + " " + SEVERITY_LETTERS.charAt(message.severity - 2) + " " + message.text);
+        for (String line : s_ConsoleLines) {
+            if (SEVERITY_LETTERS.indexOf(line.charAt(19)) + 2 >= logLevel && line.compareTo(startTime) >= 0) {
+                lines.add(line);
             }
         }
         return lines;
@@ -63,9 +52,9 @@ public class Logger {
 
     private static synchronized void record(int severity, String text) {
         Log.println(severity, TAG, text);
-        s_ConsoleMessages.addLast(new ConsoleMessage(CONSOLE_TIME.format(new Date()), severity, text));
-        if (s_ConsoleMessages.size() > MAX_CONSOLE_MESSAGES) {
-            s_ConsoleMessages.removeFirst();
+        s_ConsoleLines.addLast(CONSOLE_TIME.format(new Date()) + " " + SEVERITY_LETTERS.charAt(severity - 2) + " " + text);
+        if (s_ConsoleLines.size() > MAX_CONSOLE_MESSAGES) {
+            s_ConsoleLines.removeFirst();
         }
     }
 }

@@ -1,8 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
 
@@ -38,33 +37,33 @@ public class KeychainTest {
     public void start() {
         AndroidKeyStoreProvider.install();
         preferences = Robolectric.buildActivity(MainActivity.class).setup().get().getSharedPreferences("secrets", 0);
-        assertTrue(AndroidBridge._ex_Keychain_Initialize("secrets", "bridge"));
+        assertTrue(_ex_Keychain_Initialize("secrets", "bridge"));
     }
 
     @Test
     public void storeReadCheckAndDelete() throws Exception {
         Key generated = storedKey();
-        assertTrue(AndroidBridge._ex_Keychain_Initialize("secrets", "bridge"));
+        assertTrue(_ex_Keychain_Initialize("secrets", "bridge"));
         assertEquals(generated, storedKey());
 
-        assertTrue(AndroidBridge._ex_Keychain_SetKey(key("token"), "s3cret-token"));
-        assertTrue(AndroidBridge._ex_Keychain_SetKey(key("player"), "Alice"));
-        assertEquals("s3cret-token", AndroidBridge._ex_Keychain_GetKey(key("token")));
-        assertEquals("Alice", AndroidBridge._ex_Keychain_GetKey(key("player")));
-        assertTrue(AndroidBridge._ex_Keychain_HasKey(key("token")));
-        assertFalse(AndroidBridge._ex_Keychain_HasKey(key("absent")));
+        assertTrue(_ex_Keychain_SetKey(key("token"), "s3cret-token"));
+        assertTrue(_ex_Keychain_SetKey(key("player"), "Alice"));
+        assertEquals("s3cret-token", _ex_Keychain_GetKey(key("token")));
+        assertEquals("Alice", _ex_Keychain_GetKey(key("player")));
+        assertTrue(_ex_Keychain_HasKey(key("token")));
+        assertFalse(_ex_Keychain_HasKey(key("absent")));
         assertFalse(preferences.getString("token", "").contains("s3cret"));
 
-        assertTrue(AndroidBridge._ex_Keychain_DeleteKey(key("token")));
-        assertEquals("", AndroidBridge._ex_Keychain_GetKey(key("token")));
-        assertEquals("Alice", AndroidBridge._ex_Keychain_GetKey(key("player")));
+        assertTrue(_ex_Keychain_DeleteKey(key("token")));
+        assertEquals("", _ex_Keychain_GetKey(key("token")));
+        assertEquals("Alice", _ex_Keychain_GetKey(key("player")));
     }
 
     @Test
     public void nullValueAndUndecryptableEntry() {
-        assertFalse(AndroidBridge._ex_Keychain_SetKey(key("token"), null));
+        assertFalse(_ex_Keychain_SetKey(key("token"), null));
         preferences.edit().putString("broken", "bm90IGVuY3J5cHRlZA==").commit();
-        assertTrue(AndroidBridge._ex_Keychain_HasKey(key("broken")));
-        assertEquals("", AndroidBridge._ex_Keychain_GetKey(key("broken")));
+        assertTrue(_ex_Keychain_HasKey(key("broken")));
+        assertEquals("", _ex_Keychain_GetKey(key("broken")));
     }
 }

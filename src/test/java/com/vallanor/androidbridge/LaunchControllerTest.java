@@ -1,6 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertEquals;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +28,7 @@ public class LaunchControllerTest {
     private static final String LINK = "com.vallanor.gwentthronebreaker://open/";
     private final List<String> messages = new ArrayList<>();
 
-    private static Shortcut shortcut(String id) {
+    static Shortcut shortcut(String id) {
         Shortcut shortcut = new Shortcut();
         shortcut.id = id;
         shortcut.label = "Open " + id;
@@ -37,26 +38,26 @@ public class LaunchControllerTest {
 
     private ActivityController<MainActivity> start(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        AndroidBridge._ex_LaunchController_Initialize(messages::add);
+        _ex_LaunchController_Initialize(messages::add);
         return controller;
     }
 
     @Test
     public void launchUrlAndNewIntents() {
         ActivityController<MainActivity> controller = start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "first")));
-        assertEquals(LINK + "first", AndroidBridge._ex_LaunchController_GetLastUrl());
+        assertEquals(LINK + "first", _ex_LaunchController_GetLastUrl());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "second")));
         controller.newIntent(new Intent(Intent.ACTION_MAIN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(LINK + "second"), messages);
-        assertEquals(LINK + "second", AndroidBridge._ex_LaunchController_GetLastUrl());
+        assertEquals(LINK + "second", _ex_LaunchController_GetLastUrl());
     }
 
     @Test
     public void shortcutsReplaceTheDynamicOnesAndOpenTheirUrl() {
         ActivityController<MainActivity> controller = start(new Intent(Intent.ACTION_MAIN));
-        AndroidBridge._ex_LaunchController_SetShortcuts(new ArrayList<>(List.of(shortcut("old"))));
-        AndroidBridge._ex_LaunchController_SetShortcuts(new ArrayList<>(Arrays.asList(shortcut("deck"), shortcut("shop"))));
+        _ex_LaunchController_SetShortcuts(new ArrayList<>(List.of(shortcut("old"))));
+        _ex_LaunchController_SetShortcuts(new ArrayList<>(Arrays.asList(shortcut("deck"), shortcut("shop"))));
         List<ShortcutInfo> shortcuts = controller.get().getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(Set.of("deck", "shop"), Set.of(shortcuts.get(0).getId(), shortcuts.get(1).getId()));
         ShortcutInfo shop = shortcuts.get(0).getId().equals("shop") ? shortcuts.get(0) : shortcuts.get(1);

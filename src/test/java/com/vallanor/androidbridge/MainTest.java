@@ -1,8 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
@@ -28,30 +27,30 @@ public class MainTest {
     @Test
     public void deviceInfo() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(Build.SUPPORTED_ABIS[0], AndroidBridge._ex_Device_GetABI());
-        assertEquals(35, AndroidBridge._ex_Device_GetAPILevel());
-        assertEquals(Build.VERSION.RELEASE + ".0", AndroidBridge._ex_Device_GetOSVersion());
+        assertEquals(Build.SUPPORTED_ABIS[0], _ex_Device_GetABI());
+        assertEquals(35, _ex_Device_GetAPILevel());
+        assertEquals(Build.VERSION.RELEASE + ".0", _ex_Device_GetOSVersion());
         ShadowBuild.setVersionRelease("8.1.0");
-        assertEquals("8.1.0", AndroidBridge._ex_Device_GetOSVersion());
-        assertFalse(AndroidBridge._ex_Device_IsTablet());
+        assertEquals("8.1.0", _ex_Device_GetOSVersion());
+        assertFalse(_ex_Device_IsTablet());
     }
 
     @Test
     @Config(qualifiers = "large")
     public void largeScreenIsTablet() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(AndroidBridge._ex_Device_IsTablet());
+        assertTrue(_ex_Device_IsTablet());
     }
 
     @Test
     public void updatedConfigIsTheOneRead() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AndroidBridge._ex_Main_Initialize(WebViewControllerTest.config("first();"));
-        AndroidBridge._ex_Main_UpdateConfig(WebViewControllerTest.config("second();"));
-        AndroidBridge._ex_WebView_Open("https://example.com/");
+        _ex_Main_Initialize(WebViewControllerTest.config("first();"));
+        _ex_Main_UpdateConfig(WebViewControllerTest.config("second();"));
+        _ex_WebView_Open("https://example.com/");
         WebView webView = WebViewControllerTest.webView(activity);
         assertEquals("second();", shadowOf(webView).getLastEvaluatedJavascript());
-        AndroidBridge._ex_WebView_Close();
+        _ex_WebView_Close();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

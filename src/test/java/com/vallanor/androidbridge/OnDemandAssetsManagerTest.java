@@ -1,6 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertEquals;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -56,59 +57,59 @@ public class OnDemandAssetsManagerTest {
         Files.write(store.newFolder("maps", "forest").toPath().resolve("tiles.bin"), new byte[] {7, 7, 7});
         System.setProperty(LocalAssetPackManager.STORE_PROPERTY, store.getRoot().getPath());
         Robolectric.buildActivity(MainActivity.class).setup();
-        AndroidBridge._ex_OnDemandAssetsManager_Initialize((name, status, done, total, error) -> statuses.add(name + " " + status + " " + done + "/" + total + " " + error));
+        _ex_OnDemandAssetsManager_Initialize((name, status, done, total, error) -> statuses.add(name + " " + status + " " + done + "/" + total + " " + error));
     }
 
     @After
     public void stop() {
-        AndroidBridge._ex_OnDemandAssetsManager_Uninitialize();
+        _ex_OnDemandAssetsManager_Uninitialize();
     }
 
     @Test
     public void downloadCheckAndRelease() throws Exception {
-        AndroidBridge._ex_OnDemandAssetsManager_CheckAssetPackStatus("maps", 1000, answer);
-        AndroidBridge._ex_OnDemandAssetsManager_Download(packs("maps"), 1000, answer);
+        _ex_OnDemandAssetsManager_CheckAssetPackStatus("maps", 1000, answer);
+        _ex_OnDemandAssetsManager_Download(packs("maps"), 1000, answer);
         idle();
         assertEquals(List.of("maps 1 0/0 0", "maps 2 3/3 0", "maps 4 3/3 0"), statuses);
-        String asset = AndroidBridge._ex_OnDemandAssetsManager_GetAssetPath("maps", "forest/tiles.bin");
-        assertEquals(new File(AndroidBridge._ex_OnDemandAssetsManager_GetAssetPackPath("maps"), "forest/tiles.bin").getPath(), asset);
+        String asset = _ex_OnDemandAssetsManager_GetAssetPath("maps", "forest/tiles.bin");
+        assertEquals(new File(_ex_OnDemandAssetsManager_GetAssetPackPath("maps"), "forest/tiles.bin").getPath(), asset);
         assertEquals(3, Files.readAllBytes(new File(asset).toPath()).length);
-        assertEquals("", AndroidBridge._ex_OnDemandAssetsManager_GetAssetPath("maps", "forest/absent.bin"));
-        AndroidBridge._ex_OnDemandAssetsManager_CheckAssetPackStatus("maps", 1000, answer);
-        AndroidBridge._ex_OnDemandAssetsManager_Release("maps");
+        assertEquals("", _ex_OnDemandAssetsManager_GetAssetPath("maps", "forest/absent.bin"));
+        _ex_OnDemandAssetsManager_CheckAssetPackStatus("maps", 1000, answer);
+        _ex_OnDemandAssetsManager_Release("maps");
         idle();
-        AndroidBridge._ex_OnDemandAssetsManager_CheckAssetPackStatus("maps", 1000, answer);
+        _ex_OnDemandAssetsManager_CheckAssetPackStatus("maps", 1000, answer);
         idle();
         assertEquals(List.of("true 8", "true ", "true 4", "true 8"), answers);
-        assertEquals("", AndroidBridge._ex_OnDemandAssetsManager_GetAssetPackPath("maps"));
+        assertEquals("", _ex_OnDemandAssetsManager_GetAssetPackPath("maps"));
     }
 
     @Test
     public void unknownPackFailsAndStatusUpdates() {
-        AndroidBridge._ex_OnDemandAssetsManager_Download(packs("missing"), 1000, answer);
+        _ex_OnDemandAssetsManager_Download(packs("missing"), 1000, answer);
         idle();
         assertEquals("missing 5 0/0 -2", lastStatus());
-        AndroidBridge._ex_OnDemandAssetsManager_UpdateAssetPacksStatus(packs("maps"));
+        _ex_OnDemandAssetsManager_UpdateAssetPacksStatus(packs("maps"));
         idle();
         assertEquals("maps 8 0/3 0", lastStatus());
     }
 
     @Test
     public void cancelBeforeTheLooperRuns() {
-        AndroidBridge._ex_OnDemandAssetsManager_Download(packs("maps"), 1000, answer);
-        AndroidBridge._ex_OnDemandAssetsManager_Cancel(packs("maps"));
+        _ex_OnDemandAssetsManager_Download(packs("maps"), 1000, answer);
+        _ex_OnDemandAssetsManager_Cancel(packs("maps"));
         idle();
         assertEquals("maps 6 0/0 0", lastStatus());
-        assertEquals("", AndroidBridge._ex_OnDemandAssetsManager_GetAssetPackPath("maps"));
+        assertEquals("", _ex_OnDemandAssetsManager_GetAssetPackPath("maps"));
     }
 
     @Test
     public void cellularDialogAnswersOnceWithinItsTimeout() {
-        AndroidBridge._ex_OnDemandAssetsManager_ShowCellularDataConfirmationDialog(1000, answer);
+        _ex_OnDemandAssetsManager_ShowCellularDataConfirmationDialog(1000, answer);
         click(DialogInterface.BUTTON_POSITIVE);
-        AndroidBridge._ex_OnDemandAssetsManager_ShowCellularDataConfirmationDialog(1000, answer);
+        _ex_OnDemandAssetsManager_ShowCellularDataConfirmationDialog(1000, answer);
         click(DialogInterface.BUTTON_NEGATIVE);
-        AndroidBridge._ex_OnDemandAssetsManager_ShowCellularDataConfirmationDialog(1000, answer);
+        _ex_OnDemandAssetsManager_ShowCellularDataConfirmationDialog(1000, answer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("true -1", "false 0", "false timeout"), answers);

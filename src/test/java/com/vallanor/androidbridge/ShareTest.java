@@ -1,8 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +38,7 @@ public class ShareTest {
 
     @Test
     public void text() {
-        AndroidBridge._ex_Share_ShareText("My new deck");
+        _ex_Share_ShareText("My new deck");
         Intent shared = sharedIntent();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("My new deck", shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -51,7 +50,7 @@ public class ShareTest {
         File replay = new File(activity.getCacheDir(), "replay.txt");
         Files.write(screenshot.toPath(), new byte[] {1, 2, 3});
         Files.write(replay.toPath(), new byte[] {4, 5});
-        AndroidBridge._ex_Share_ShareFiles(new ArrayList<>(List.of(screenshot.getPath(), replay.getPath())));
+        _ex_Share_ShareFiles(new ArrayList<>(List.of(screenshot.getPath(), replay.getPath())));
         Intent shared = sharedIntent();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.getAction());
         ArrayList<Uri> uris = shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -64,7 +63,7 @@ public class ShareTest {
 
     @Test
     public void pathOutsideTheAppsFoldersSharesNothing() {
-        AndroidBridge._ex_Share_ShareFiles(new ArrayList<>(List.of("/etc/hostname")));
+        _ex_Share_ShareFiles(new ArrayList<>(List.of("/etc/hostname")));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,8 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,7 +25,7 @@ public class UtilsTest {
     private final List<String> answers = new ArrayList<>();
 
     private AlertDialog showDialog() {
-        AndroidBridge._ex_Utils_ShowDialog("Saved", "Your deck was saved.", 2000, (success, result) -> answers.add(success + " '" + result + "'"));
+        _ex_Utils_ShowDialog("Saved", "Your deck was saved.", 2000, (success, result) -> answers.add(success + " '" + result + "'"));
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
@@ -41,10 +40,10 @@ public class UtilsTest {
 
     @Test
     public void stringsAndVersion() {
-        assertEquals("Vallanor", AndroidBridge._ex_Utils_GetString("app_name"));
-        assertEquals("", AndroidBridge._ex_Utils_GetString("no_such_string"));
-        assertEquals(658, AndroidBridge._ex_Utils_GetVersionCode());
-        assertEquals("658", AndroidBridge._ex_Utils_GetVersionName());
+        assertEquals("Vallanor", _ex_Utils_GetString("app_name"));
+        assertEquals("", _ex_Utils_GetString("no_such_string"));
+        assertEquals(658, _ex_Utils_GetVersionCode());
+        assertEquals("658", _ex_Utils_GetVersionName());
     }
 
     @Test

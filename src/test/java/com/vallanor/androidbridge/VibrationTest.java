@@ -1,7 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -19,12 +19,12 @@ public class VibrationTest {
     @Test
     public void vibratesOnce() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AndroidBridge._ex_Vibration_Initialize();
-        assertTrue(AndroidBridge._ex_Vibration_IsSupported());
+        _ex_Vibration_Initialize();
+        assertTrue(_ex_Vibration_IsSupported());
         VibrationObject vibration = new VibrationObject();
         vibration.duration = 120;
         vibration.amplitude = -1;
-        AndroidBridge._ex_Vibration_Vibrate(vibration);
+        _ex_Vibration_Vibrate(vibration);
         Vibrator vibrator = activity.getSystemService(Vibrator.class);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(120, shadowOf(vibrator).getMilliseconds());
@@ -36,8 +36,8 @@ public class VibrationTest {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.availMem = 1234567890L;
         shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memoryInfo);
-        assertEquals(1234567890L, AndroidBridge._ex_PerformanceStats_GetAvailableMemory());
+        assertEquals(1234567890L, _ex_PerformanceStats_GetAvailableMemory());
         byte[] held = new byte[64 << 20];
-        assertTrue(AndroidBridge._ex_PerformanceStats_GetUsedMemory() > held.length);
+        assertTrue(_ex_PerformanceStats_GetUsedMemory() > held.length);
     }
 }

@@ -1,9 +1,7 @@
 package com.vallanor.androidbridge;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.vallanor.androidbridge.AndroidBridge.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.vallanor.gwentthronebreaker.MainActivity;
 
@@ -55,18 +52,21 @@ public class WebViewControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean follow(final String url) {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+    /**
+     * Plays the page following a link: only the request's URL is read.
+     */
+    static boolean follow(WebView webView, String url) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
     }
 
     @Before
     public void open() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AndroidBridge._ex_Main_Initialize(config("window.bridge = 1;"));
-        AndroidBridge._ex_WebView_Initialize(() -> events.add("opened"), () -> events.add("closed"), (visible, height) -> events.add("keyboard " + visible + " " + height));
-        AndroidBridge._ex_User_Initialize((result, data) -> events.add("signed in " + result + " '" + data + "'"));
-        AndroidBridge._ex_WebView_Open("https://login.example.com/");
+        _ex_Main_Initialize(config("window.bridge = 1;"));
+        _ex_WebView_Initialize(() -> events.add("opened"), () -> events.add("closed"), (visible, height) -> events.add("keyboard " + visible + " " + height));
+        _ex_User_Initialize((result, data) -> events.add("signed in " + result + " '" + data + "'"));
+        _ex_WebView_Open("https://login.example.com/");
         idle();
         webView = webView(activity);
         events.clear();
@@ -74,7 +74,7 @@ public class WebViewControllerTest {
 
     @After
     public void close() {
-        AndroidBridge._ex_WebView_Close();
+        _ex_WebView_Close();
         idle();
     }
 
@@ -87,9 +87,9 @@ public class WebViewControllerTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://login.example.com/");
         idle();
         assertEquals("javascript:(()=>{inject();})();", shadowOf(webView).getLastLoadedUrl());
-        AndroidBridge._ex_WebView_InjectScript("more();");
+        _ex_WebView_InjectScript("more();");
         assertEquals("javascript:(()=>{more();})();", shadowOf(webView).getLastLoadedUrl());
-        AndroidBridge._ex_WebView_Close();
+        _ex_WebView_Close();
         idle();
         assertNull(webView.getParent());
         assertEquals(Arrays.asList("opened", "closed"), events);
@@ -97,17 +97,17 @@ public class WebViewControllerTest {
 
     @Test
     public void schemeAndSupportLinksGoToTheSystemOthersStay() {
-        assertTrue(follow(SCHEME + "://signin?code=1"));
+        assertTrue(follow(webView, SCHEME + "://signin?code=1"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(SCHEME + "://signin?code=1", started.getDataString());
         idle();
         assertEquals(Arrays.asList("signed in 0 ''"), events);
 
-        assertTrue(follow("https://support.example.com/help"));
+        assertTrue(follow(webView, "https://support.example.com/help"));
         assertEquals("https://support.example.com/help", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        assertTrue(follow("https://login.example.com/next"));
+        assertTrue(follow(webView, "https://login.example.com/next"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("https://login.example.com/next", shadowOf(webView).getLastLoadedUrl());
         assertEquals(1, events.size());
@@ -137,7 +137,7 @@ public class WebViewControllerTest {
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie("https://login.example.com/", "session=abc");
         cookies.setCookie("https://login.example.com/", "lang=en");
-        AndroidBridge._ex_WebView_ClearCookies("https://login.example.com/");
+        _ex_WebView_ClearCookies("https://login.example.com/");
         assertEquals("session=; lang=", cookies.getCookie("https://login.example.com/"));
     }
 }
