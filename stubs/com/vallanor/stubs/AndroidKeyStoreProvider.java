@@ -33,7 +33,7 @@ public final class AndroidKeyStoreProvider extends Provider {
     private static final Map<String, KeyStore.PrivateKeyEntry> ENTRIES = new ConcurrentHashMap<>();
 
     private AndroidKeyStoreProvider() {
-        super(NAME, "1.0", "In-memory stand-in for the device's AndroidKeyStore");
+        super(NAME, "1.0", "stand-in");
         put("KeyStore." + NAME, Store.class.getName());
         put("KeyPairGenerator.RSA", Generator.class.getName());
     }
@@ -53,7 +53,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void initialize(int keysize, SecureRandom random) {
-            throw new UnsupportedOperationException("the device's keystore takes a KeyGenParameterSpec");
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -150,7 +150,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void engineStore(OutputStream stream, char[] password) {
-            throw new UnsupportedOperationException("the keystore lives in memory only");
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -178,17 +178,17 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void verify(PublicKey key) {
-            throw new UnsupportedOperationException("the certificate is not signed");
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public void verify(PublicKey key, String sigProvider) {
-            throw new UnsupportedOperationException("the certificate is not signed");
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public String toString() {
-            return "Certificate of " + publicKey;
+            return "certificate";
         }
     }
 }

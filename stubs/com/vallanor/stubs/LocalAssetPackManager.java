@@ -150,9 +150,7 @@ public class LocalAssetPackManager implements AssetPackManager {
         return Tasks.a(states(states));
     }
 
-    /**
-     * Each pack waits as PENDING until the main looper runs its copy.
-     */
+    // Each pack waits as PENDING until the main looper runs its copy.
     @Override
     public Task<AssetPackStates> fetch(List<String> packNames) {
         List<AssetPackState> states = new ArrayList<>();
@@ -218,9 +216,7 @@ public class LocalAssetPackManager implements AssetPackManager {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * A fetch whose copy has not run yet becomes CANCELED; any other pack keeps its state.
-     */
+    // A fetch not yet copied becomes CANCELED; others keep their state.
     @Override
     public AssetPackStates cancel(List<String> packNames) {
         List<AssetPackState> states = new ArrayList<>();

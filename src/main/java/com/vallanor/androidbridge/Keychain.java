@@ -125,6 +125,7 @@ public class Keychain {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log_internal(6, "[Keychain] " + e.getMessage());
+            return false;
         }
         Logger.log_internal(3, "[Keychain] Successfully initialized keys.");
         return true;

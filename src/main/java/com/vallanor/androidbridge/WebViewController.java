@@ -72,6 +72,10 @@ public class WebViewController
                 @Override
                 public void run()
                 {
+                    // An earlier queued close may have run.
+                    if(webView == null)
+                        return;
+
                     // The keyboard listener is removed first so it stops reporting once the view
                     // is gone.
                     if(globalLayoutListener != null)
@@ -159,9 +163,9 @@ public class WebViewController
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                // Every call adds webLayout to the content view again, even when it was kept from
-                // an earlier call.
-                activity.addContentView(webLayout, layoutParams);
+                // A webLayout kept from an earlier call is already in the content view.
+                if(webLayout.getParent() == null)
+                    activity.addContentView(webLayout, layoutParams);
 
                 if(webView == null)
                     webView = new WebView(activity);
@@ -284,7 +288,8 @@ public class WebViewController
                 webView.loadUrl(url);
 
                 // The WebView is added to the layout only after it is fully configured.
-                webLayout.addView(webView);
+                if(webView.getParent() == null)
+                    webLayout.addView(webView);
             }
         });
 
@@ -292,6 +297,10 @@ public class WebViewController
         // created webView, hence the null check inside it.
         final View decorView = Main.getActivity().getWindow().getDecorView();
         final View rootView = decorView.getRootView();
+
+        // An earlier open's listener is replaced.
+        if(globalLayoutListener != null)
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 
         // Reports the on-screen keyboard height as the part of the screen hidden below the visible frame
         globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()

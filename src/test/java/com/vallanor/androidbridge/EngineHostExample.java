@@ -26,9 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The engine's part, as on a device: starts MainActivity with a launch URL, calls each job's entry
- * points once, prints what every callback gets and every result. Not run by the default test run:
- * mvn -q test -Dtest=EngineHostExample
+ * The engine's part (README). Not in the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineHostExample {
@@ -57,7 +55,6 @@ public class EngineHostExample {
         _ex_Logger_Log(4, "Example.cs", "an info message");
         _ex_Logger_Log(6, "Example.cs", "an error message");
         print("Console from info up: " + _ex_Logger_GetLastConsoleMessages("", 4));
-        print("Console from error up: " + _ex_Logger_GetLastConsoleMessages("", 6));
 
         KeychainKey token = new KeychainKey();
         token.key = "token";
@@ -71,7 +68,7 @@ public class EngineHostExample {
         runMainLooper();
         print("Last URL: " + _ex_LaunchController_GetLastUrl());
 
-        _ex_WebView_Initialize(() -> print("  page opened"), () -> print("  web view closed"), (visible, height) -> print("  keyboard: " + visible + " " + height));
+        _ex_WebView_Initialize(() -> print("  page opened"), () -> print("  web view closed"), null);
         _ex_User_Initialize((result, data) -> print("  signed in: " + result + " '" + data + "'"));
         _ex_WebView_Open("https://login.example.com/");
         WebView webView = WebViewControllerTest.webView(activity);
@@ -98,12 +95,9 @@ public class EngineHostExample {
 
         _ex_Share_ShareText("My deck");
         print("Started: " + shadowOf(activity).getNextStartedActivity().getExtras().get(Intent.EXTRA_INTENT));
-        ArrayList<String> files = new ArrayList<>();
-        for (File file : new File[] {new File(activity.getFilesDir(), "deck.txt"), new File(activity.getCacheDir(), "replay.txt")}) {
-            Files.write(file.toPath(), new byte[] {1});
-            files.add(file.getPath());
-        }
-        _ex_Share_ShareFiles(files);
+        File deck = new File(activity.getFilesDir(), "deck.txt");
+        Files.write(deck.toPath(), new byte[] {1});
+        _ex_Share_ShareFiles(new ArrayList<>(List.of(deck.getPath())));
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         print("Started: " + shared + " with " + shared.getExtras().get(Intent.EXTRA_STREAM));
 

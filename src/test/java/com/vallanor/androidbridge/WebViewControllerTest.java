@@ -96,6 +96,22 @@ public class WebViewControllerTest {
     }
 
     @Test
+    public void openAgainKeepsTheViewAndADoubleCloseClosesOnce() throws InterruptedException {
+        _ex_WebView_Open("https://login.example.com/again");
+        assertSame(webView, webView(activity));
+        assertEquals("https://login.example.com/again", shadowOf(webView).getLastLoadedUrl());
+        Thread engine = new Thread(() -> {
+            _ex_WebView_Close();
+            _ex_WebView_Close();
+        });
+        engine.start();
+        engine.join();
+        idle();
+        assertNull(webView.getParent());
+        assertEquals(Arrays.asList("closed"), events);
+    }
+
+    @Test
     public void schemeAndSupportLinksGoToTheSystemOthersStay() {
         assertTrue(follow(webView, SCHEME + "://signin?code=1"));
         Intent started = shadowOf(activity).getNextStartedActivity();
