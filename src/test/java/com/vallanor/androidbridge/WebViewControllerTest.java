@@ -30,6 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewControllerTest {
     private static final String SCHEME = "com.vallanor.gwentthronebreaker";
+    private static final String LOGIN = "https://login.example.com/";
     private final List<String> events = new ArrayList<>();
     private MainActivity activity;
     private WebView webView;
@@ -66,7 +67,7 @@ public class WebViewControllerTest {
         _ex_Main_Initialize(config("window.bridge = 1;"));
         _ex_WebView_Initialize(() -> events.add("opened"), () -> events.add("closed"), (visible, height) -> events.add("keyboard " + visible + " " + height));
         _ex_User_Initialize((result, data) -> events.add("signed in " + result + " '" + data + "'"));
-        _ex_WebView_Open("https://login.example.com/");
+        _ex_WebView_Open(LOGIN);
         idle();
         webView = webView(activity);
         events.clear();
@@ -83,8 +84,8 @@ public class WebViewControllerTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertFalse(webView.getSettings().supportZoom());
         assertEquals("window.bridge = 1;", shadowOf(webView).getLastEvaluatedJavascript());
-        assertEquals("https://login.example.com/", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://login.example.com/");
+        assertEquals(LOGIN, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, LOGIN);
         idle();
         assertEquals("javascript:(()=>{inject();})();", shadowOf(webView).getLastLoadedUrl());
         _ex_WebView_InjectScript("more();");
@@ -97,9 +98,9 @@ public class WebViewControllerTest {
 
     @Test
     public void openAgainKeepsTheViewAndADoubleCloseClosesOnce() throws InterruptedException {
-        _ex_WebView_Open("https://login.example.com/again");
+        _ex_WebView_Open(LOGIN + "again");
         assertSame(webView, webView(activity));
-        assertEquals("https://login.example.com/again", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(LOGIN + "again", shadowOf(webView).getLastLoadedUrl());
         Thread engine = new Thread(() -> {
             _ex_WebView_Close();
             _ex_WebView_Close();
@@ -123,9 +124,9 @@ public class WebViewControllerTest {
         assertTrue(follow(webView, "https://support.example.com/help"));
         assertEquals("https://support.example.com/help", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        assertTrue(follow(webView, "https://login.example.com/next"));
+        assertTrue(follow(webView, LOGIN + "next"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("https://login.example.com/next", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(LOGIN + "next", shadowOf(webView).getLastLoadedUrl());
         assertEquals(1, events.size());
     }
 
@@ -151,9 +152,9 @@ public class WebViewControllerTest {
     @Test
     public void clearCookiesEmptiesEachValue() {
         CookieManager cookies = CookieManager.getInstance();
-        cookies.setCookie("https://login.example.com/", "session=abc");
-        cookies.setCookie("https://login.example.com/", "lang=en");
-        _ex_WebView_ClearCookies("https://login.example.com/");
-        assertEquals("session=; lang=", cookies.getCookie("https://login.example.com/"));
+        cookies.setCookie(LOGIN, "session=abc");
+        cookies.setCookie(LOGIN, "lang=en");
+        _ex_WebView_ClearCookies(LOGIN);
+        assertEquals("session=; lang=", cookies.getCookie(LOGIN));
     }
 }
