@@ -1,11 +1,12 @@
 package com.vallanor.androidbridge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
+import android.util.Log;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
@@ -36,20 +37,19 @@ public class Keychain {
         if (encrypted == null) {
             return null;
         }
-        // Flag 0 is Base64.DEFAULT, the same flag encrypt() uses.
-        byte[] buffer = Base64.decode(encrypted, 0);
+        byte[] buffer = Base64.decode(encrypted, Base64.DEFAULT);
         Cipher cipher = Cipher.getInstance(RSA_ECB_PKCS1_PADDING);
-        // Mode 2 is Cipher.DECRYPT_MODE. Only the keystore private key can reverse encrypt().
-        cipher.init(2, privateKey);
+        // Only the keystore private key can reverse encrypt().
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
         return cipher.doFinal(buffer);
     }
 
     private static String encrypt(PublicKey publicKey, byte[] input) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         Cipher cipher = Cipher.getInstance(RSA_ECB_PKCS1_PADDING);
-        cipher.init(1, publicKey);
-        // Mode 1 is Cipher.ENCRYPT_MODE. PKCS#1 padding limits the input to the key size in bytes
-        // minus 11, e.g. 245 bytes with a 2048-bit key.
-        return Base64.encodeToString(cipher.doFinal(input), 0);
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        // PKCS#1 padding limits the input to the key size in bytes minus 11, e.g. 245 bytes with a
+        // 2048-bit key.
+        return Base64.encodeToString(cipher.doFinal(input), Base64.DEFAULT);
     }
 
     public static Keychain getInstance() {
@@ -77,10 +77,10 @@ public class Keychain {
             // A missing entry yields null here, and decrypt() passes null back unchanged.
             byte[] decrypted = decrypt(privateKey, this.preferences.getString(key.key, null));
             if (decrypted != null) {
-                return new String(decrypted, Charset.forName("UTF-8"));
+                return new String(decrypted, StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            Logger.log_internal(6, "[Keychain] " + e.getMessage());
+            Logger.log_internal(Log.ERROR, "[Keychain] " + e.getMessage());
             e.printStackTrace();
         }
         return "";
@@ -98,8 +98,7 @@ public class Keychain {
      * the key pair already exists, it returns true without generating a new one.
      */
     public boolean initialize(String preferencesStorageName, String keystoreAlias) {
-        // Mode 0 is MODE_PRIVATE.
-        this.preferences = Main.getActivity().getSharedPreferences(preferencesStorageName, 0);
+        this.preferences = Main.getActivity().getSharedPreferences(preferencesStorageName, Context.MODE_PRIVATE);
         this.alias = keystoreAlias;
         try {
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
@@ -107,27 +106,26 @@ public class Keychain {
             PrivateKey privateKey = (PrivateKey) keyStore.getKey(keystoreAlias, null);
             Certificate certificate = keyStore.getCertificate(keystoreAlias);
             if (privateKey != null && certificate != null && certificate.getPublicKey() != null) {
-                Logger.log_internal(3, "[Keychain] Keys already initialized.");
+                Logger.log_internal(Log.DEBUG, "[Keychain] Keys already initialized.");
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log_internal(6, "[Keychain] " + e.getMessage());
+            Logger.log_internal(Log.ERROR, "[Keychain] " + e.getMessage());
             return false;
         }
-        // Purpose 2 is decryption only. Encryption is done with the public key taken from the
-        // certificate.
-        KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(keystoreAlias, 2).setDigests("SHA-256", "SHA-512").setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1).build();
+        // Decryption only: encryption uses the public key taken from the certificate.
+        KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(keystoreAlias, KeyProperties.PURPOSE_DECRYPT).setDigests("SHA-256", "SHA-512").setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1).build();
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(KEY_ALGORITHM_RSA, KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
             keyPairGenerator.initialize(spec);
             keyPairGenerator.generateKeyPair();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log_internal(6, "[Keychain] " + e.getMessage());
+            Logger.log_internal(Log.ERROR, "[Keychain] " + e.getMessage());
             return false;
         }
-        Logger.log_internal(3, "[Keychain] Successfully initialized keys.");
+        Logger.log_internal(Log.DEBUG, "[Keychain] Successfully initialized keys.");
         return true;
     }
 
@@ -141,21 +139,21 @@ public class Keychain {
             keyStore.load(null);
             Certificate certificate = keyStore.getCertificate(this.alias);
             if (certificate == null) {
-                Logger.log_internal(6, "[Keychain] Failed to get certificate!");
+                Logger.log_internal(Log.ERROR, "[Keychain] Failed to get certificate!");
                 return false;
             }
             PublicKey publicKey = certificate.getPublicKey();
             if (publicKey == null) {
-                Logger.log_internal(6, "[Keychain] Failed to get public key!");
+                Logger.log_internal(Log.ERROR, "[Keychain] Failed to get public key!");
                 return false;
             }
-            String encriptedValue = encrypt(publicKey, value.getBytes(StandardCharsets.UTF_8));
+            String encryptedValue = encrypt(publicKey, value.getBytes(StandardCharsets.UTF_8));
             SharedPreferences.Editor storageEditor = this.preferences.edit();
-            storageEditor.putString(key.key, encriptedValue);
+            storageEditor.putString(key.key, encryptedValue);
             storageEditor.commit();
             return true;
         } catch (Exception e) {
-            Logger.log_internal(6, "[Keychain] " + e.getMessage());
+            Logger.log_internal(Log.ERROR, "[Keychain] " + e.getMessage());
             e.printStackTrace();
             return false;
         }
