@@ -1,5 +1,6 @@
 package com.vallanor.androidbridge;
 
+import android.content.res.Configuration;
 import android.os.Build;
 
 public class Device {
@@ -21,16 +22,15 @@ public class Device {
     }
 
     public String getOSVersion() {
-        String streamVersion = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         // Adds ".0" when there is no dot: "11" becomes "11.0", while "8.1.0" is left unchanged.
-        if (!streamVersion.contains(".")) {
-            streamVersion = streamVersion + ".0";
+        if (!osVersion.contains(".")) {
+            osVersion = osVersion + ".0";
         }
-        return streamVersion;
+        return osVersion;
     }
 
     public boolean isTablet() {
-        // Masks the screen-size bits. Values 3 and 4 are large and extra-large.
-        return (Main.getActivity().getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (Main.getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }
