@@ -83,7 +83,7 @@ public class AndroidBridge {
     public static void _ex_LaunchController_SetShortcuts(ArrayList<Shortcut> shortcuts) {
         // App shortcuts need API 25 (Android 7.1). On older devices the call is ignored without
         // any error.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             LaunchController.getInstance().setShortcuts(shortcuts);
         }
     }
@@ -156,8 +156,8 @@ public class AndroidBridge {
         return PerformanceStats.getUsedMemory();
     }
 
-    public static void _ex_Share_ShareFiles(ArrayList<String> filePath) {
-        Share.getInstance().shareFiles(filePath);
+    public static void _ex_Share_ShareFiles(ArrayList<String> filePaths) {
+        Share.getInstance().shareFiles(filePaths);
     }
 
     public static void _ex_Share_ShareText(String data) {
