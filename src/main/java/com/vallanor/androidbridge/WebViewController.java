@@ -3,6 +3,7 @@ package com.vallanor.androidbridge;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -46,13 +47,13 @@ public class WebViewController
             {
                 if (!Helper.isNullOrEmpty(cookie))
                 {
-                    int firstCharPos = cookie.indexOf('=');
+                    int equalsPos = cookie.indexOf('=');
 
-                    if(firstCharPos >= 0)
+                    if(equalsPos >= 0)
                     {
                         // Rewrites each cookie with an empty value under the same name, e.g. "a=1;
                         // b=2" becomes "a=; " and "b=; ". Entries without '=' are left alone.
-                        String cutOffCookieString = cookie.substring(0, firstCharPos+1) + "; ";
+                        String cutOffCookieString = cookie.substring(0, equalsPos+1) + "; ";
                         cookieManager.setCookie(url, cutOffCookieString);
                     }
                 }
@@ -222,11 +223,10 @@ public class WebViewController
                     {
                         Activity activity = Main.getActivity();
                         Uri requestUrl = request.getUrl();
-                        String scheme = Main.Config.scheme;
 
                         // URLs with the configured scheme go to an external handler, and a sign-in
                         // is reported with 0 and an empty string.
-                        if(requestUrl.getScheme().equals(scheme))
+                        if(requestUrl.getScheme().equals(Main.Config.scheme))
                         {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(requestUrl);
@@ -238,10 +238,8 @@ public class WebViewController
                             return true;
                         }
 
-                        String gogSupportURL = Main.Config.gogSupportUrl;
-
                         // Support links open in the external browser
-                        if(requestUrl.getHost() != null && requestUrl.getHost().equals(gogSupportURL))
+                        if(requestUrl.getHost() != null && requestUrl.getHost().equals(Main.Config.gogSupportUrl))
                         {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(requestUrl);
@@ -281,7 +279,7 @@ public class WebViewController
                 // Remote debugging is enabled only when the app is built debuggable.
                 WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-                webView.setBackgroundColor(0xFFFFFFFF);
+                webView.setBackgroundColor(Color.WHITE);
 
                 webView.evaluateJavascript(Main.Config.jsEvaluationScript, null);
 
