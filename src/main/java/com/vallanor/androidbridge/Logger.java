@@ -43,7 +43,7 @@ public class Logger {
     public static synchronized ArrayList<String> getLastConsoleMessages(String startTime, int logLevel) {
         ArrayList<String> lines = new ArrayList<>();
         for (String line : s_ConsoleLines) {
-            if (SEVERITY_LETTERS.indexOf(line.charAt(19)) + 2 >= logLevel && line.compareTo(startTime) >= 0) {
+            if (SEVERITY_LETTERS.indexOf(line.charAt(19)) + Log.VERBOSE >= logLevel && line.compareTo(startTime) >= 0) {
                 lines.add(line);
             }
         }
@@ -52,7 +52,7 @@ public class Logger {
 
     private static synchronized void record(int severity, String text) {
         Log.println(severity, TAG, text);
-        s_ConsoleLines.addLast(CONSOLE_TIME.format(new Date()) + " " + SEVERITY_LETTERS.charAt(severity - 2) + " " + text);
+        s_ConsoleLines.addLast(CONSOLE_TIME.format(new Date()) + " " + SEVERITY_LETTERS.charAt(severity - Log.VERBOSE) + " " + text);
         if (s_ConsoleLines.size() > MAX_CONSOLE_MESSAGES) {
             s_ConsoleLines.removeFirst();
         }

@@ -3,6 +3,7 @@ package com.vallanor.androidbridge;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -31,7 +32,7 @@ public class Share {
                 uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path)));
             }
         } catch (IllegalArgumentException e) {
-            Logger.log_internal(6, "[Share] " + e.getMessage());
+            Logger.log_internal(Log.ERROR, "[Share] " + e.getMessage());
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);

@@ -39,7 +39,7 @@ public class Utils {
 
     public long getVersionCode() {
         PackageInfo info = getPackageInfo();
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     public String getVersionName() {

@@ -25,7 +25,7 @@ public class Vibration {
     }
 
     public void vibrate(VibrationObject object) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(object.duration, object.amplitude));
         } else {
             // Before API 26 the amplitude can't be set.
